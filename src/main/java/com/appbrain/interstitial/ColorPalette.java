@@ -1,0 +1,21 @@
+package com.appbrain.interstitial;
+
+/** The colour schemes of the dialog's parts. */
+final class ColorPalette {
+  final ColorScheme background;
+  final ColorScheme body;
+  final ColorScheme yesButton;
+  final ColorScheme laterButton;
+
+  /** The byte only tells this constructor apart; its value is not used. */
+  ColorPalette(PaletteBuilder builder, byte unused) {
+    background = builder.background;
+    body = builder.body;
+    yesButton = builder.yesButton;
+    laterButton = builder.laterButton;
+  }
+
+  static ColorScheme.Builder newScheme() {
+    return new ColorScheme.Builder();
+  }
+}
