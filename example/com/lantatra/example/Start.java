@@ -87,14 +87,16 @@ public class Start {
 
     /** Sends the GCM intent to the app that made the request. */
     private static void deliver(Intent request, Intent intent) {
-        String app = ((PendingIntent) request.getParcelableExtra("app")).getCreatorPackage();
-        push(intent.setPackage(app));
+        send(((PendingIntent) request.getParcelableExtra("app")).getCreatorPackage(), intent);
     }
 
     /** Sends a GCM intent to this app, then plays the GCM service until it is handled. */
     public static void push(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+        send(RuntimeEnvironment.getApplication().getPackageName(), intent);
+    }
+
+    private static void send(String app, Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent.setPackage(app).addCategory(app));
         gcmService();
     }
 
