@@ -8,7 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 final class CircleShaderFactory extends ShapeDrawable.ShaderFactory {
   private final int[] colors;
 
-  CircleShaderFactory(InterstitialActivity activity, int[] colors) {
+  CircleShaderFactory(int[] colors) {
     this.colors = colors;
   }
 

@@ -7,8 +7,7 @@ final class ColorPalette {
   final ColorScheme yesButton;
   final ColorScheme laterButton;
 
-  /** The byte only tells this constructor apart; its value is not used. */
-  ColorPalette(PaletteBuilder builder, byte unused) {
+  ColorPalette(PaletteBuilder builder) {
     background = builder.background;
     body = builder.body;
     yesButton = builder.yesButton;

@@ -8,7 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 final class CommentShaderFactory extends ShapeDrawable.ShaderFactory {
   private final ColorScheme scheme;
 
-  CommentShaderFactory(InterstitialActivity activity, ColorScheme scheme) {
+  CommentShaderFactory(ColorScheme scheme) {
     this.scheme = scheme;
   }
 

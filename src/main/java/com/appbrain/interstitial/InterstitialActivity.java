@@ -149,7 +149,7 @@ public final class InterstitialActivity extends ActivityDelegate {
         bitmapPadding);
 
     ShapeDrawable backDrawable = new ShapeDrawable(new OvalShape());
-    backDrawable.setShaderFactory(new CircleShaderFactory(this, colors));
+    backDrawable.setShaderFactory(new CircleShaderFactory(colors));
 
     button.setBackgroundDrawable(DrawableUtils.createButtonBackground(activity, backDrawable));
 
@@ -252,16 +252,15 @@ public final class InterstitialActivity extends ActivityDelegate {
               .gradient(0xff444444, 0xff121212).textColor(0xffffffff).build();
     }
 
-    PaletteBuilder colorPaletteBuilder = new PaletteBuilder(
-        (byte) 0).background(backgroundScheme)
+    PaletteBuilder colorPaletteBuilder = new PaletteBuilder().background(backgroundScheme)
         .body(buttonNoScheme).yesButton(buttonLaterScheme).laterButton(buttonYesScheme);
-    ColorPalette palette = new ColorPalette(colorPaletteBuilder, (byte) 0);
+    ColorPalette palette = new ColorPalette(colorPaletteBuilder);
 
     GradientDrawable backgroundDrawable = new GradientDrawable(
         GradientDrawable.Orientation.TOP_BOTTOM, palette.background.gradient);
     ShapeDrawable topCircleDrawable = new ShapeDrawable(new OvalShape());
 
-    topCircleDrawable.setShaderFactory(new HighlightShaderFactory(this));
+    topCircleDrawable.setShaderFactory(new HighlightShaderFactory());
     Drawable[] drawables = {backgroundDrawable, topCircleDrawable};
     background = new LayerDrawable(drawables);
     // The highlight layer stays transparent until showHighlightAt makes it opaque.
@@ -340,7 +339,7 @@ public final class InterstitialActivity extends ActivityDelegate {
     ShapeDrawable innerDrawable2 =
         new ShapeDrawable(new RoundRectShape(innerRoundRect, null, null));
 
-    innerDrawable2.setShaderFactory(new CommentShaderFactory(this, commentScheme));
+    innerDrawable2.setShaderFactory(new CommentShaderFactory(commentScheme));
     // Layers draw in index order: fill (0), border (1), then content (2) on top.
     layerDrawables[2] = innerDrawable2;
     // Background.
@@ -353,7 +352,7 @@ public final class InterstitialActivity extends ActivityDelegate {
         new ShapeDrawable(new RoundRectShape(outerRoundRect, new RectF(
             1 * density, 1 * density, 1 * density, 1 * density),
             strokeRoundRect));
-    commentShapeDrawable.setShaderFactory(new BorderShaderFactory(this));
+    commentShapeDrawable.setShaderFactory(new BorderShaderFactory());
 
     layerDrawables[1] = commentShapeDrawable;
 

@@ -7,9 +7,6 @@ final class PaletteBuilder {
   ColorScheme yesButton;
   ColorScheme laterButton;
 
-  /** The byte only tells this constructor apart; its value is not used. */
-  PaletteBuilder(byte unused) {}
-
   PaletteBuilder background(ColorScheme scheme) {
     background = scheme;
     return this;
