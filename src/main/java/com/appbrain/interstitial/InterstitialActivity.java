@@ -130,7 +130,6 @@ public final class InterstitialActivity extends ActivityDelegate {
 
     // Side of the largest square inside the circle, so that the text stays
     // within the circle.
-    @SuppressWarnings("cast")
     int radius = (int) Math.sqrt(Math.pow(density * buttonSize, 2) / 2);
     // Side of the largest square inside the circle keeps the label within the round background.
     // E.g. 120dp at density 2 gives 240px, sqrt(240²/2) = 169, so padding is (240 - 169) / 2 =
@@ -138,7 +137,6 @@ public final class InterstitialActivity extends ActivityDelegate {
     int bitmapPadding = ((int) (density * buttonSize) - radius) / 2;
 
     FrameLayout outerWrapper = new FrameLayout(activity);
-    @SuppressWarnings("cast")
     FrameLayout.LayoutParams buttonLayoutParams =
         new FrameLayout.LayoutParams((int) (density * buttonSize),
             (int) (buttonSize * density));
@@ -159,14 +157,11 @@ public final class InterstitialActivity extends ActivityDelegate {
       // The shadow is a 5dp larger oval behind the button, shifted left by half the shadow and
       // down by the full shadow. E.g. at density 2: diameter (120 + 5) * 2 = 250px, marginX = -10
       // / 2 = -5, marginY = 10.
-      @SuppressWarnings("cast")
       int diameter = (int) ((buttonSize + shadowSize) * density);
       View edgeButton = new View(activity);
       ViewGroup.MarginLayoutParams lp =
           new ViewGroup.MarginLayoutParams(diameter, diameter);
-      @SuppressWarnings("cast")
       int marginX = -(int) (density * shadowSize) / 2;
-      @SuppressWarnings("cast")
       int marginY = (int) (density * shadowSize);
       lp.setMargins(marginX, marginY, 0, 0);
       edgeButton.setLayoutParams(lp);
@@ -270,8 +265,8 @@ public final class InterstitialActivity extends ActivityDelegate {
 
     // Title
     TextView titleText = new TextView(activity);
-    android.widget.LinearLayout.LayoutParams titleLayoutParams =
-        new android.widget.LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams titleLayoutParams =
+        new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     // These margins are raw pixels, not scaled by density.
@@ -294,8 +289,8 @@ public final class InterstitialActivity extends ActivityDelegate {
     onLayout.setGravity(Gravity.CENTER);
 
     // Padding for all parts around the Body + Comment area
-    android.widget.LinearLayout.LayoutParams onLayoutParams =
-        new android.widget.LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams onLayoutParams =
+        new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     // Small screens get a 5dp top margin instead of 20dp.
@@ -366,17 +361,14 @@ public final class InterstitialActivity extends ActivityDelegate {
         (int) (15 * density), (int) (15 * density));
     body.setBackgroundDrawable(commentLayerDrawable);
 
-    android.widget.LinearLayout.LayoutParams bodyLayoutParams =
-        new android.widget.LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams bodyLayoutParams =
+        new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     bodyLayoutParams.setMargins((int) (10 * density), (int) (10 * density),
         (int) (10 * density), (int) (10 * density));
 
-    @SuppressWarnings("cast")
-    int gravity =
-        horizontalLayout ? Gravity.TOP : Gravity.CENTER_HORIZONTAL;
-    bodyLayoutParams.gravity = gravity;
+    bodyLayoutParams.gravity = horizontalLayout ? Gravity.TOP : Gravity.CENTER_HORIZONTAL;
     if (horizontalLayout) {
       // Width 0 with weight 1 lets the body take the space beside the buttons.
       bodyLayoutParams.width = 0;
@@ -389,8 +381,8 @@ public final class InterstitialActivity extends ActivityDelegate {
     RelativeLayout buttonLayout = new RelativeLayout(activity);
     buttonLayout.setGravity(Gravity.CENTER);
     // Fixed 188x150dp area; the 120dp and 80dp circles together need 200dp, so they overlap.
-    android.widget.LinearLayout.LayoutParams buttonLayoutParams =
-        new android.widget.LinearLayout.LayoutParams((int) (188 * density),
+    LinearLayout.LayoutParams buttonLayoutParams =
+        new LinearLayout.LayoutParams((int) (188 * density),
             (int) (150 * density));
     buttonLayoutParams.setMargins((int) (6 * density), (int) (6 * density),
         (int) (6 * density), (int) (6 * density));
