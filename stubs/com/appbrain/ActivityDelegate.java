@@ -12,7 +12,4 @@ public abstract class ActivityDelegate {
     public boolean onKeyDown(int keyCode) {
         return false;
     }
-
-    public void onDestroy() {
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's host activity (the SDK can't be had here): it creates the "more
- * apps" dialog's delegate and hands it onCreate, onKeyDown and onDestroy.
+ * apps" dialog's delegate and hands it onCreate and onKeyDown.
  */
 package com.appbrain;
 
@@ -24,11 +24,5 @@ public class AppBrainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return delegate.onKeyDown(keyCode) || super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        delegate.onDestroy();
-        super.onDestroy();
     }
 }

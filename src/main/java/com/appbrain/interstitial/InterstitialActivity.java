@@ -40,10 +40,6 @@ import java.util.Locale;
  * inside an activity.
  */
 public final class InterstitialActivity extends ActivityDelegate {
-  private static cmn.Callback sLastAd = null;
-
-  private static cmn.Callback sNextAd = null;
-
   /** How many pixels one Dp is. */
   float density = 1;
 
@@ -450,10 +446,6 @@ public final class InterstitialActivity extends ActivityDelegate {
     activity.setContentView(root);
     root.invalidate();
 
-    if (sNextAd != null) {
-      cmn.Callback ad = sNextAd;
-      Activity c = activity;
-    }
     // Set after the view is built; onKeyDown measures from here.
     startTime = SystemClock.elapsedRealtime();
   }
@@ -464,14 +456,5 @@ public final class InterstitialActivity extends ActivityDelegate {
     // true, at 11500 false. Other keys always give false.
     return keyCode == KeyEvent.KEYCODE_BACK
         && SystemClock.elapsedRealtime() < startTime + 1500;
-  }
-
-  @Override
-  public final void onDestroy() {
-    if (sLastAd != null) {
-      cmn.Callback lastAd = sLastAd;
-      boolean displayed = dismissed;
-    }
-    super.onDestroy();
   }
 }
