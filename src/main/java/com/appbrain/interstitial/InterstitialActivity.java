@@ -126,11 +126,11 @@ public final class InterstitialActivity extends ActivityDelegate {
 
     // Side of the largest square inside the circle, so that the text stays
     // within the circle.
-    int radius = (int) Math.sqrt(Math.pow(density * buttonSize, 2) / 2);
+    int innerSquareSide = (int) Math.sqrt(Math.pow(density * buttonSize, 2) / 2);
     // Side of the largest square inside the circle keeps the label within the round background.
     // E.g. 120dp at density 2 gives 240px, sqrt(240²/2) = 169, so padding is (240 - 169) / 2 =
     // 35px on each side. colors needs at least two entries.
-    int bitmapPadding = ((int) (density * buttonSize) - radius) / 2;
+    int bitmapPadding = ((int) (density * buttonSize) - innerSquareSide) / 2;
 
     FrameLayout outerWrapper = new FrameLayout(activity);
     FrameLayout.LayoutParams buttonLayoutParams =
@@ -154,18 +154,18 @@ public final class InterstitialActivity extends ActivityDelegate {
       // down by the full shadow. E.g. at density 2: diameter (120 + 5) * 2 = 250px, marginX = -10
       // / 2 = -5, marginY = 10.
       int diameter = (int) ((buttonSize + shadowSize) * density);
-      View edgeButton = new View(activity);
+      View shadowView = new View(activity);
       ViewGroup.MarginLayoutParams lp =
           new ViewGroup.MarginLayoutParams(diameter, diameter);
       int marginX = -(int) (density * shadowSize) / 2;
       int marginY = (int) (density * shadowSize);
       lp.setMargins(marginX, marginY, 0, 0);
-      edgeButton.setLayoutParams(lp);
-      ShapeDrawable edgeDrawable = new ShapeDrawable(new OvalShape());
+      shadowView.setLayoutParams(lp);
+      ShapeDrawable shadowDrawable = new ShapeDrawable(new OvalShape());
 
-      edgeDrawable.setShaderFactory(new ShadowShaderFactory(this));
-      edgeButton.setBackgroundDrawable(edgeDrawable);
-      outerWrapper.addView(edgeButton);
+      shadowDrawable.setShaderFactory(new ShadowShaderFactory(this));
+      shadowView.setBackgroundDrawable(shadowDrawable);
+      outerWrapper.addView(shadowView);
     }
     // Added after the shadow, so the button is drawn on top of it.
     outerWrapper.addView(button);
@@ -222,13 +222,13 @@ public final class InterstitialActivity extends ActivityDelegate {
         ViewGroup.LayoutParams.MATCH_PARENT));
 
     // Generate the color scheme from the palette.
-    ColorScheme buttonNoScheme =
+    ColorScheme bodyScheme =
         ColorPalette.newScheme().gradient(0xff80af3f, 0xff80af3f).textColor(0xffeef1f5).fillColor(0)
             .build();
-    ColorScheme buttonLaterScheme =
+    ColorScheme yesButtonScheme =
         ColorPalette.newScheme().gradient(0xffb3d47f, 0xff88ae4d).textColor(0xffffffff).fillColor(
                 0xff5c7b2b).build();
-    ColorScheme buttonYesScheme =
+    ColorScheme laterButtonScheme =
         ColorPalette.newScheme().gradient(0xff818181, 0xff3b3b3b).textColor(0xffffffff).fillColor(
                 0xff222222).build();
     ColorScheme backgroundScheme;
@@ -244,7 +244,7 @@ public final class InterstitialActivity extends ActivityDelegate {
     }
 
     PaletteBuilder colorPaletteBuilder = new PaletteBuilder().background(backgroundScheme)
-        .body(buttonNoScheme).yesButton(buttonLaterScheme).laterButton(buttonYesScheme);
+        .body(bodyScheme).yesButton(yesButtonScheme).laterButton(laterButtonScheme);
     ColorPalette palette = new ColorPalette(colorPaletteBuilder);
 
     GradientDrawable backgroundDrawable = new GradientDrawable(
@@ -325,35 +325,35 @@ public final class InterstitialActivity extends ActivityDelegate {
     Arrays.fill(outerRoundRect, cornerRadius * density);
     Arrays.fill(innerRoundRect, outerRoundRect[0] - 3 * density);
     Arrays.fill(strokeRoundRect, outerRoundRect[0] - 1 * density);
-    final int paddingPx = 3;
+    final int paddingDp = 3;
     // Content.
-    ShapeDrawable innerDrawable2 =
+    ShapeDrawable contentDrawable =
         new ShapeDrawable(new RoundRectShape(innerRoundRect, null, null));
 
-    innerDrawable2.setShaderFactory(new CommentShaderFactory(commentScheme));
+    contentDrawable.setShaderFactory(new CommentShaderFactory(commentScheme));
     // Layers draw in index order: fill (0), border (1), then content (2) on top.
-    layerDrawables[2] = innerDrawable2;
+    layerDrawables[2] = contentDrawable;
     // Background.
-    ShapeDrawable innerDrawable =
+    ShapeDrawable fillDrawable =
         new ShapeDrawable(new RoundRectShape(outerRoundRect, null, null));
-    innerDrawable.getPaint().setColor(commentScheme.fillColor);
-    layerDrawables[0] = innerDrawable;
+    fillDrawable.getPaint().setColor(commentScheme.fillColor);
+    layerDrawables[0] = fillDrawable;
     // Border.
-    ShapeDrawable commentShapeDrawable =
+    ShapeDrawable borderDrawable =
         new ShapeDrawable(new RoundRectShape(outerRoundRect, new RectF(
             1 * density, 1 * density, 1 * density, 1 * density),
             strokeRoundRect));
-    commentShapeDrawable.setShaderFactory(new BorderShaderFactory());
+    borderDrawable.setShaderFactory(new BorderShaderFactory());
 
-    layerDrawables[1] = commentShapeDrawable;
+    layerDrawables[1] = borderDrawable;
 
     LayerDrawable commentLayerDrawable =
         new LayerDrawable(layerDrawables);
     // Only the content layer is inset, leaving the border visible around it.
     commentLayerDrawable.setLayerInset(2,
-        (int) (paddingPx * density), (int) (paddingPx * density),
-        (int) (paddingPx * density), (int) (paddingPx * density));
-    innerDrawable2.setPadding((int) (15 * density), (int) (15 * density),
+        (int) (paddingDp * density), (int) (paddingDp * density),
+        (int) (paddingDp * density), (int) (paddingDp * density));
+    contentDrawable.setPadding((int) (15 * density), (int) (15 * density),
         (int) (15 * density), (int) (15 * density));
     body.setBackgroundDrawable(commentLayerDrawable);
 
@@ -396,35 +396,35 @@ public final class InterstitialActivity extends ActivityDelegate {
 
     yesButton.setOnClickListener(new YesClickListener(this));
 
-    Button noButton = new Button(activity);
-    noButton.setText(laterText);
-    noButton.setTextColor(palette.laterButton.textColor);
+    Button laterButton = new Button(activity);
+    laterButton.setText(laterText);
+    laterButton.setTextColor(palette.laterButton.textColor);
     // One line per tab-separated part, at most 3; e.g. "a\tb" gives 2. 80 equals the later
     // button's diameter below.
     int lines =
         Math.min(laterText.split("\t").length, 3);
     float textSize =
-        cmn.TextSizer.fitTextSize(laterText, 80, 80, lines, 16, noButton.getPaint());
-    noButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-    noButton.setTypeface(yesButton.getTypeface(), Typeface.BOLD);
+        cmn.TextSizer.fitTextSize(laterText, 80, 80, lines, 16, laterButton.getPaint());
+    laterButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+    laterButton.setTypeface(yesButton.getTypeface(), Typeface.BOLD);
 
-    View noButtonOut = createCircleButton(80, noButton, palette.laterButton.gradient);
-    noButton.setOnClickListener(new LaterClickListener(this));
+    View laterButtonOut = createCircleButton(80, laterButton, palette.laterButton.gradient);
+    laterButton.setOnClickListener(new LaterClickListener(this));
 
     RelativeLayout.LayoutParams yesButtonLayout =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-    RelativeLayout.LayoutParams noButtonLayout =
+    RelativeLayout.LayoutParams laterButtonLayout =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     yesButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    noButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    laterButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     yesButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    noButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    laterButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     yesButtonOut.setLayoutParams(yesButtonLayout);
-    noButtonOut.setLayoutParams(noButtonLayout);
+    laterButtonOut.setLayoutParams(laterButtonLayout);
 
-    buttonLayout.addView(noButtonOut);
+    buttonLayout.addView(laterButtonOut);
     // Added last, so the yes button draws above the later button where they overlap.
     buttonLayout.addView(yesButtonOut);
 
