@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// only logged.
 		if (!isForeground)
 		{
-			CommonUtilities.generateNotification(context, intent.getStringExtra("message"), CommonUtilities.msgTitle);
+			CommonUtilities.generateNotification(context, message, CommonUtilities.msgTitle);
 		}
 	}
 
